@@ -4,6 +4,7 @@ import com.brivozo.core.api.AmbiAPI;
 import com.brivozo.core.engine.EvaluationResult;
 import com.brivozo.core.engine.GlobalKnobs;
 import com.brivozo.core.engine.MusicGateStateMachine;
+import com.brivozo.core.engine.OneShotFire;
 import com.brivozo.core.engine.RuleOutput;
 import com.brivozo.core.engine.RuleSpec;
 import com.brivozo.core.engine.SessionTickClock;
@@ -258,6 +259,11 @@ public final class AmbiCoreClient {
         }
         AmbiAPI.publishEvaluation(outputs, context);
         reconcileSounds(minecraft, player, outputs);
+        for (OneShotFire fire : result.oneShots) {
+            minecraft.getSoundManager().play(new SimpleSoundInstance(
+                    parseId(fire.soundId), SoundSource.AMBIENT, fire.volume, 1f, RandomSource.create(), false, 0,
+                    SoundInstance.Attenuation.NONE, player.getX(), player.getY(), player.getZ(), true));
+        }
         AmbiCoreDebugLog.event("AmbiCoreClient.tick:faders-applied");
         // On the rising edge, vanilla music is stopped immediately. The gate below only keeps it
         // suppressed afterwards.

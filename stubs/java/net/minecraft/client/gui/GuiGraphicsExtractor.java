@@ -1,0 +1,18 @@
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's GuiGraphicsExtractor: keeps the text lines a screen draws. */
+public class GuiGraphicsExtractor {
+    public final List<String> lines = new ArrayList<>();
+
+    public void fill(int x0, int y0, int x1, int y1, int color) {
+    }
+
+    public void centeredText(Font font, Component text, int x, int y, int color) {
+        lines.add(text.getString());
+    }
+}

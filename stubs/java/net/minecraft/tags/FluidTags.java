@@ -1,0 +1,12 @@
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluid;
+
+/** Stand-in for Minecraft's FluidTags: the water tag. */
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = TagKey.create(Registries.FLUID, Identifier.parse("water"));
+
+    private FluidTags() {}
+}

@@ -1,0 +1,12 @@
+package net.minecraft.world.phys;
+
+/** Stand-in for Minecraft's HitResult: what a ray cast hit. */
+public class HitResult {
+    private final Type type;
+
+    public HitResult(Type type) { this.type = type; }
+
+    public Type getType() { return type; }
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}
