@@ -241,7 +241,10 @@ public final class AmbiCoreClient {
         long tick = SESSION_CLOCK.tick();
         boolean shouldEvaluate = SESSION_CLOCK.shouldEvaluate(SAMPLE_INTERVAL);
         McContext context = new McContext(level, player, Collections.emptyMap());
-        EvaluationResult result = AmbiAPI.engine().tick(tick, context, shouldEvaluate, SAMPLE_INTERVAL, GlobalKnobs.defaults(), null);
+        // The engine restores music at once: MUSIC_GATE below holds it off for its own 40 ticks, so
+        // the restore delay is not applied twice.
+        EvaluationResult result = AmbiAPI.engine().tick(tick, context, shouldEvaluate, SAMPLE_INTERVAL,
+                new GlobalKnobs(1f, 0.3f, 0), null);
         evaluationNanos += System.nanoTime() - startNanos;
         measuredTicks += 1;
         RuleOutputs effectiveOutputs = new RuleOutputs();
