@@ -176,6 +176,8 @@ public final class AmbiCoreClient {
                 SESSION_CLOCK.reset();
                 MUSIC_GATE.reset();
                 MusicGate.set(false);
+                // The leave fade has ended at silence; menu sounds play at full gain again.
+                AcousticSoundRuntime.startWorldTransition(true, 0);
                 disconnectFadeRemaining = -1;
             }
             return;
