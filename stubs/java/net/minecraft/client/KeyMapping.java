@@ -6,20 +6,14 @@ import net.minecraft.resources.Identifier;
 
 /** Stand-in for Minecraft's KeyMapping: a named key that counts its presses until consumed. */
 public class KeyMapping {
-    private final String name;
     private final int key;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
     }
 
-    public String getName() { return name; }
     public int getKey() { return key; }
-    public Category getCategory() { return category; }
 
     /** The host's input: one press of this key. */
     public void click() { clickCount++; }

@@ -2,8 +2,6 @@ package com.brivozo.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
@@ -16,8 +14,7 @@ class DurabilityNoteTest {
     @Test
     void heldOrWornItemFallingToTheWarningPercentPlaysOneNoteUnlessItMends() throws Exception {
         Host.start();
-        String settings = Files.readString(Host.configFile());
-        Files.writeString(Host.configFile(), settings.replace("\"ambicore:low_durability\": false", "\"ambicore:low_durability\": true"));
+        RuntimeFixture.editSettings(json -> json.getAsJsonObject("features").addProperty("ambicore:low_durability", true));
         Player player = Host.join();
         ItemStack sword = new ItemStack("iron_sword", 250);
         ItemStack helmet = new ItemStack("iron_helmet", 165);

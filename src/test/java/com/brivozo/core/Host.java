@@ -1,6 +1,5 @@
 package com.brivozo.core;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,6 +80,4 @@ public final class Host {
         minecraft.getSoundManager().engine().channels().get(sound).execute(channel -> value[0] = channel.filterValue(parameter));
         return value[0];
     }
-
-    public static File file(String relative) { return gameDirectory.resolve(relative).toFile(); }
 }

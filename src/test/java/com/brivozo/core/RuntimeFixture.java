@@ -15,6 +15,7 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
 
 /** Settings file edits, looping sounds and log capture for the runtime job tests. */
 final class RuntimeFixture {
@@ -34,6 +35,15 @@ final class RuntimeFixture {
     static SoundInstance loop(String id, double x, double y, double z) {
         SoundInstance sound = new SimpleSoundInstance(Identifier.parse(id), SoundSource.AMBIENT, 1.0F, 1.0F,
                 RandomSource.create(), true, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false);
+        Minecraft.getInstance().getSoundManager().play(sound);
+        return sound;
+    }
+
+    /** Plays a one-off sound dx blocks east of the player, as the game requests a world sound. */
+    static SoundInstance play(String id, SoundSource source, double dx, boolean relative) {
+        Player player = Minecraft.getInstance().player;
+        SoundInstance sound = new SimpleSoundInstance(Identifier.parse(id), source, 1.0F, 1.0F, RandomSource.create(),
+                false, 0, SoundInstance.Attenuation.LINEAR, player.getX() + dx, player.getY(), player.getZ(), relative);
         Minecraft.getInstance().getSoundManager().play(sound);
         return sound;
     }

@@ -4,14 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
@@ -22,19 +16,10 @@ class SoundDelayTest {
 
     private static Player joinWithSoundDelayOn() throws Exception {
         Host.start();
-        String settings = Files.readString(Host.configFile());
-        Files.writeString(Host.configFile(), settings.replace("\"ambicore:sound_delay\": false", "\"ambicore:sound_delay\": true"));
+        RuntimeFixture.editSettings(json -> json.getAsJsonObject("features").addProperty("ambicore:sound_delay", true));
         Player player = Host.join();
         Host.tick(10);
         return player;
-    }
-
-    private static SoundInstance play(String id, SoundSource source, double dx, boolean relative) {
-        Player player = Minecraft.getInstance().player;
-        SoundInstance sound = new SimpleSoundInstance(Identifier.parse(id), source, 10.0F, 1.0F, RandomSource.create(), false, 0,
-                SoundInstance.Attenuation.NONE, player.getX() + dx, player.getY(), player.getZ(), relative);
-        Minecraft.getInstance().getSoundManager().play(sound);
-        return sound;
     }
 
     private static boolean playing(SoundInstance sound) {
@@ -44,10 +29,10 @@ class SoundDelayTest {
     @Test
     void distantThunderIsReplayedLaterByDistanceAndLosesHighFrequencies() throws Exception {
         joinWithSoundDelayOn();
-        SoundInstance near = play(THUNDER, SoundSource.WEATHER, 20, false);
+        SoundInstance near = RuntimeFixture.play(THUNDER, SoundSource.WEATHER, 20, false);
         assertTrue(playing(near), "nearer than the minimum distance: at once");
-        SoundInstance far = play(THUNDER, SoundSource.WEATHER, 200, false);
-        SoundInstance farthest = play(THUNDER, SoundSource.WEATHER, 1000, false);
+        SoundInstance far = RuntimeFixture.play(THUNDER, SoundSource.WEATHER, 200, false);
+        SoundInstance farthest = RuntimeFixture.play(THUNDER, SoundSource.WEATHER, 1000, false);
         Host.tick(11);
         assertFalse(playing(far));
         assertEquals(-1.0F, Host.filter(near, EXTEfx.AL_LOWPASS_GAINHF));
@@ -64,10 +49,10 @@ class SoundDelayTest {
     @Test
     void onlyListedPositionedNonUiSoundsAreDelayedAndOnlyThunderIsFiltered() throws Exception {
         joinWithSoundDelayOn();
-        assertTrue(playing(play(THUNDER, SoundSource.WEATHER, 200, true)), "relative");
-        assertTrue(playing(play(THUNDER, SoundSource.UI, 200, false)), "UI");
-        assertTrue(playing(play("minecraft:ambient.cave", SoundSource.AMBIENT, 200, false)), "not listed");
-        SoundInstance explosion = play("minecraft:entity.generic.explode", SoundSource.BLOCKS, 200, false);
+        assertTrue(playing(RuntimeFixture.play(THUNDER, SoundSource.WEATHER, 200, true)), "relative");
+        assertTrue(playing(RuntimeFixture.play(THUNDER, SoundSource.UI, 200, false)), "UI");
+        assertTrue(playing(RuntimeFixture.play("minecraft:ambient.cave", SoundSource.AMBIENT, 200, false)), "not listed");
+        SoundInstance explosion = RuntimeFixture.play("minecraft:entity.generic.explode", SoundSource.BLOCKS, 200, false);
         assertFalse(playing(explosion));
         Host.tick(12);
         assertTrue(playing(explosion));

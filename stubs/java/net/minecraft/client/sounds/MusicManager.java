@@ -28,6 +28,4 @@ public class MusicManager {
             currentMusic = null;
         }
     }
-
-    public boolean isPlayingMusic() { return currentMusic != null; }
 }

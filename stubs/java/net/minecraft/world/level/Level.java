@@ -9,6 +9,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -57,11 +58,14 @@ public class Level {
         for (TagKey<Biome> tag : tags) biome.tags.add(tag);
     }
 
-    public void setBlock(BlockPos pos, BlockState state) { blocks.put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), state); }
+    public void setBlock(BlockPos pos, BlockState state) { blocks.put(stored(pos), state); }
 
     public void setBrightness(LightLayer layer, BlockPos pos, int value) {
-        (layer == LightLayer.SKY ? skyLight : blockLight).put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), value);
+        (layer == LightLayer.SKY ? skyLight : blockLight).put(stored(pos), value);
     }
+
+    /** A copy to keep as a map key, since the caller's position may be a mutable one. */
+    private static BlockPos stored(BlockPos pos) { return new BlockPos(pos.getX(), pos.getY(), pos.getZ()); }
 
     public void tickTime() {
         gameTime++;
@@ -77,18 +81,15 @@ public class Level {
     public RegistryAccess registryAccess() { return registryAccess; }
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
 
-    public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), Blocks.AIR);
-    }
+    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR); }
 
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     public boolean hasChunkAt(int x, int z) { return Math.abs(x) <= loadedRadius && Math.abs(z) <= loadedRadius; }
 
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        BlockPos key = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
-        if (layer == LightLayer.BLOCK) return blockLight.getOrDefault(key, 0);
-        Integer set = skyLight.get(key);
+        if (layer == LightLayer.BLOCK) return blockLight.getOrDefault(pos, 0);
+        Integer set = skyLight.get(pos);
         if (set != null) return set;
         for (int y = pos.getY() + 1; y < MAX_Y; y++) {
             if (getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).canOcclude()) return 0;
@@ -103,7 +104,7 @@ public class Level {
             BlockPos at = entry.getKey();
             BlockState state = entry.getValue();
             boolean counted = !state.isAir() && (type != Heightmap.Types.MOTION_BLOCKING_NO_LEAVES
-                    || !state.is(net.minecraft.tags.BlockTags.LEAVES));
+                    || !state.is(BlockTags.LEAVES));
             if (counted && at.getX() == pos.getX() && at.getZ() == pos.getZ()) top = Math.max(top, at.getY() + 1);
         }
         return new BlockPos(pos.getX(), top, pos.getZ());
