@@ -267,7 +267,7 @@ public final class AmbiCoreClient {
         for (OneShotFire fire : result.oneShots) {
             minecraft.getSoundManager().play(new SimpleSoundInstance(
                     parseId(fire.soundId), SoundSource.AMBIENT, fire.volume, 1f, RandomSource.create(), false, 0,
-                    SoundInstance.Attenuation.NONE, player.getX(), player.getY(), player.getZ(), true));
+                    SoundInstance.Attenuation.NONE, 0.0d, 0.0d, 0.0d, true));
         }
         AmbiCoreDebugLog.event("AmbiCoreClient.tick:faders-applied");
         // On the rising edge, vanilla music is stopped immediately. The gate below only keeps it
@@ -591,7 +591,7 @@ public final class AmbiCoreClient {
         Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(
                 Identifier.fromNamespaceAndPath("ambicore", "tinnitus"),
                 SoundSource.AMBIENT, 0.28f, 1f, RandomSource.create(), false, 0,
-                SoundInstance.Attenuation.NONE, player.getX(), player.getY(), player.getZ(), true));
+                SoundInstance.Attenuation.NONE, 0.0d, 0.0d, 0.0d, true));
     }
 
     /** The current per-extension volume (percent) for {@code namespace}. */
@@ -760,7 +760,7 @@ public final class AmbiCoreClient {
             heartbeatSound = new SimpleSoundInstance(
                     Identifier.fromNamespaceAndPath("ambicore", "heartbeat"),
                     SoundSource.AMBIENT, state.volume * HEARTBEAT_VOLUME_MULTIPLIER, state.pitch, RandomSource.create(),
-                    false, 0, SoundInstance.Attenuation.NONE, player.getX(), player.getY(), player.getZ(), true);
+                    false, 0, SoundInstance.Attenuation.NONE, 0.0d, 0.0d, 0.0d, true);
             minecraft.getSoundManager().play(heartbeatSound);
         });
         // Higher pitch means faster beats, at least 6 ticks apart.

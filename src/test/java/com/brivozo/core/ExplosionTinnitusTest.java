@@ -1,6 +1,7 @@
 package com.brivozo.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundSource;
@@ -28,6 +29,7 @@ class ExplosionTinnitusTest {
         assertEquals(before, rings(), "beyond the configured distance");
         SoundInstance near = RuntimeFixture.play(EXPLODE, SoundSource.BLOCKS, 3, false);
         assertEquals(before + 1, rings());
+        assertTrue(Host.atListener(Host.played("ambicore:tinnitus").get(before)));
         Host.tick(1);
         assertEquals(0.25F, Host.filter(near, EXTEfx.AL_LOWPASS_GAINHF), 1e-4);
 

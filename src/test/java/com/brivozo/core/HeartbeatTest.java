@@ -1,6 +1,7 @@
 package com.brivozo.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ class HeartbeatTest {
 
     @Test
     void lowHealthBeatsAtARateAndVolumeFromHealthUntilHealthClimbsPastTheBand() {
-        Player player = Host.join();
+        Player player = Host.join(120.5, 64, -40.5);
         int before = beats().size();
         Host.tick(3);
         assertEquals(before, beats().size());
@@ -26,6 +27,7 @@ class HeartbeatTest {
         assertEquals(before + 1, beats().size());
         assertEquals(0.405F, last().getVolume(), 1e-4);
         assertEquals(0.9F, last().getPitch(), 1e-4);
+        assertTrue(Host.atListener(last()), last().toString());
         Host.tick(22);
         assertEquals(before + 1, beats().size());
         Host.tick(1);

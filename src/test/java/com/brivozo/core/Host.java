@@ -74,6 +74,11 @@ public final class Host {
         return found;
     }
 
+    /** True when the sound is heard at the listener: relative to it, with no offset. */
+    public static boolean atListener(SoundInstance sound) {
+        return sound.isRelative() && sound.getX() == 0 && sound.getY() == 0 && sound.getZ() == 0;
+    }
+
     /** The filter parameter the mod set on this playing sound's channel, or -1 with no filter. */
     public static float filter(SoundInstance sound, int parameter) {
         float[] value = {-1.0F};

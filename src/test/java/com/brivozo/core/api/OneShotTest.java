@@ -20,6 +20,7 @@ class OneShotTest {
         int first = Host.played("minecraft:ambient.cave").size();
         assertTrue(first >= 1);
         assertEquals(0.7f, Host.played("minecraft:ambient.cave").get(0).getVolume());
+        assertTrue(Host.atListener(Host.played("minecraft:ambient.cave").get(0)));
         Host.tick(25);
         assertTrue(Host.played("minecraft:ambient.cave").size() > first);
         assertEquals(0, Host.played("minecraft:weather.rain").size());
