@@ -335,9 +335,9 @@ public final class AmbiEngineSettingsScreen extends Screen {
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		graphics.fill(0, 0, width, height, 0xC0101010);
-		graphics.centeredText(this.font, this.title, width / 2, 14, 0xFFFFFF);
+		graphics.centeredText(this.font, this.title, width / 2, 14, 0xFFFFFFFF);
 		graphics.centeredText(this.font, Component.translatable("ambicore.settings.section." + section), width / 2, 101,
-				0xFFFFFF);
+				0xFFFFFFFF);
 		int pageSize = pageSize();
 		// This must use the same formula as init, or the page label would disagree with the rows
 		// shown.
@@ -345,10 +345,10 @@ public final class AmbiEngineSettingsScreen extends Screen {
 		int currentPage = Math.max(0, Math.min(page, pageCount - 1));
 		if (pageCount > 1) {
 			graphics.centeredText(this.font, Component.translatable("ambicore.settings.page", currentPage + 1, pageCount),
-					width / 2, height - 78, 0xA0A0A0);
+					width / 2, height - 78, 0xFFA0A0A0);
 		}
 		if (error != null) {
-			graphics.centeredText(this.font, error, width / 2, 110, 0xFF5555);
+			graphics.centeredText(this.font, error, width / 2, 110, 0xFFFF5555);
 		}
 		super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 	}
@@ -622,9 +622,9 @@ public final class AmbiEngineSettingsScreen extends Screen {
 		@Override
 		public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 			graphics.fill(0, 0, width, height, 0xC0101010);
-			graphics.centeredText(this.font, this.title, width / 2, height / 2 - 28, 0xFFFFFF);
+			graphics.centeredText(this.font, this.title, width / 2, height / 2 - 28, 0xFFFFFFFF);
 			graphics.centeredText(this.font, Component.translatable("ambicore.settings.reset_message"),
-					width / 2, height / 2 - 8, 0xFFFFFF);
+					width / 2, height / 2 - 8, 0xFFFFFFFF);
 			super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 		}
 

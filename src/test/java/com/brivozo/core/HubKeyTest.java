@@ -21,7 +21,7 @@ class HubKeyTest {
         minecraft.pressKey(AmbiCoreKeys.DEFAULT_HUB_KEY);
         Host.tick(1);
         String hub = minecraft.describeScreen();
-        assertTrue(hub.startsWith("Screen: AmbiEngine\n") && hub.contains("text: No extensions are registered"), hub);
+        assertTrue(hub.startsWith("Screen: AmbiEngine\n  text: AmbiEngine\n") && hub.contains("text: No extensions are registered"), hub);
 
         Screen open = minecraft.gui.screen();
         minecraft.pressKey(AmbiCoreKeys.DEFAULT_HUB_KEY);

@@ -5,7 +5,10 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's GuiGraphicsExtractor: keeps the text lines a screen draws. */
+/**
+ * Stand-in for Minecraft's GuiGraphicsExtractor: keeps the text lines a screen draws. Colours are
+ * ARGB, and text whose alpha byte is zero is not drawn, so it is not kept either.
+ */
 public class GuiGraphicsExtractor {
     public final List<String> lines = new ArrayList<>();
 
@@ -13,6 +16,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        lines.add(text.getString());
+        if ((color >>> 24) != 0) lines.add(text.getString());
     }
 }

@@ -587,11 +587,11 @@ public final class AmbiAPI {
         @Override public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
             // The background is filled first so the widgets drawn by super appear on top of it.
             graphics.fill(0, 0, width, height, 0xC0101010);
-            graphics.centeredText(font, title, width / 2, 20, 0xFFFFFF);
-            if (factoryError != null) graphics.centeredText(font, factoryError, width / 2, 38, 0xFF5555);
+            graphics.centeredText(font, title, width / 2, 20, 0xFFFFFFFF);
+            if (factoryError != null) graphics.centeredText(font, factoryError, width / 2, 38, 0xFFFF5555);
             // Counts all registered extensions, not only the visible entries.
             if (registeredExtensionCount() == 0) {
-                graphics.centeredText(font, Component.literal("No extensions are registered"), width / 2, height / 2, 0xA0A0A0);
+                graphics.centeredText(font, Component.literal("No extensions are registered"), width / 2, height / 2, 0xFFA0A0A0);
             }
             super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         }
