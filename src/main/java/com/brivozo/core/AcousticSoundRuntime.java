@@ -386,8 +386,9 @@ public final class AcousticSoundRuntime {
     private static void applySafely(ChannelFilterAccess channel, FilterState state, SoundInstance sound) {
         try {
             if (!channel.ambiengine$hasEfx()) {
-                EFX_MISSING.set(true);
+                // The ids go in before the flag, so a tick that sees the flag also finds them.
                 EFX_MISSING_FEATURES.addAll(state.featureIds);
+                EFX_MISSING.set(true);
                 return;
             }
             channel.ambiengine$applyAcoustics(state.gain, state.gainHF, state.airAbsorption);
@@ -445,8 +446,11 @@ public final class AcousticSoundRuntime {
             }
             // Immersion is never marked unavailable, because its pressure sound still works
             // without EFX. Extension feature ids are not in the catalog, so they mark the shared
-            // acoustic_modifiers feature instead.
-            for (String featureId : EFX_MISSING_FEATURES) {
+            // acoustic_modifiers feature instead. Each id is removed as it is handled, so one that
+            // the sound thread adds meanwhile stays for the next tick.
+            for (Iterator<String> missing = EFX_MISSING_FEATURES.iterator(); missing.hasNext(); ) {
+                String featureId = missing.next();
+                missing.remove();
                 if ("ambicore:underwater_immersion".equals(featureId)) {
                     continue;
                 }
@@ -458,7 +462,6 @@ public final class AcousticSoundRuntime {
                             "OpenAL EFX is not supported by the active audio device");
                 }
             }
-            EFX_MISSING_FEATURES.clear();
         }
     }
 

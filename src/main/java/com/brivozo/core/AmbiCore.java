@@ -19,7 +19,11 @@ public final class AmbiCore {
     private static final AtomicBoolean INITIALIZED = new AtomicBoolean();
     private static final AtomicBoolean CLIENT_INITIALIZED = new AtomicBoolean();
 
-    private static Path configDirectory;
+    /**
+     * Set just after INITIALIZED flips, so configDirectory() tests this field and not the flag.
+     * Volatile, so another thread sees the assignment.
+     */
+    private static volatile Path configDirectory;
 
     private AmbiCore() {
     }
@@ -66,10 +70,11 @@ public final class AmbiCore {
      * Returns the shared AmbiEngine config directory.
      */
     public static Path configDirectory() {
-        if (!INITIALIZED.get()) {
+        Path directory = configDirectory;
+        if (directory == null) {
             throw new IllegalStateException("AmbiEngine.init() has not run");
         }
 
-        return configDirectory;
+        return directory;
     }
 }

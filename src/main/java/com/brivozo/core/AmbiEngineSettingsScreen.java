@@ -220,9 +220,9 @@ public final class AmbiEngineSettingsScreen extends Screen {
 			try {
 				AmbiCoreClient.setFeatureEnabled(descriptor.id, !enabled);
 				pressed.setMessage(featureMessage(descriptor));
-				// A successful change clears any shown error, which reopens the screen in that
-				// case.
-				clearError();
+				// A successful change reopens the screen, which clears any shown error and works out
+				// again which buttons are active: this one and the section's preview buttons.
+				reopen(section, page, advancedExpanded, null);
 			} catch (IllegalArgumentException | IllegalStateException exception) {
 				showSaveError(exception);
 			}

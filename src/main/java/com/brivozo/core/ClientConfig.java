@@ -290,9 +290,10 @@ final class ClientConfig {
          }
 
          // A volume that bounding changes is logged, written back, and marks the file for
-         // rewriting.
+         // rewriting. The float forms are compared, so a decimal that float cannot hold exactly,
+         // such as 33.3, is not taken for a clamp.
          float bounded = AcousticBounds.extensionVolumePercent((float)raw);
-         if (Double.compare(raw, bounded) != 0) {
+         if (Float.compare((float)raw, bounded) != 0) {
             LOGGER.warn("Clamped AmbiEngine extension volume for {} from {} to {}", namespace, raw, bounded);
             configuredVolumes.addProperty(namespace, bounded);
             changed = true;
@@ -435,9 +436,9 @@ final class ClientConfig {
 
    private static void normalizedFloat(JsonObject values, String key, float bounded, boolean[] changed) {
       double original = values.get(key).getAsDouble();
-      // The float is widened to double for this comparison, so a decimal like 0.1, which float
-      // cannot hold exactly, compares unequal and is written back.
-      if (Double.compare(original, bounded) != 0) {
+      // The file value is narrowed to float for this comparison, so a decimal like 0.1, which
+      // float cannot hold exactly, compares equal and the file is not rewritten for it.
+      if (Float.compare((float)original, bounded) != 0) {
          values.addProperty(key, bounded);
          changed[0] = true;
       }

@@ -67,11 +67,11 @@ class SettingsScreenTest {
         minecraft.press("Preview: Underwater Immersion");
         assertEquals(0.45F, Host.played("ambicore:underwater_pressure").get(0).getVolume());
         minecraft.press("Underwater Immersion: On");
+        assertFalse(minecraft.widget("Preview: Underwater Immersion").active);
         minecraft.press("Preview: Underwater Immersion");
-        assertTrue(shows("text: Preview unavailable"));
         assertEquals(1, Host.played("ambicore:underwater_pressure").size());
         minecraft.press("Underwater Immersion: Off");
-        assertFalse(shows("Preview unavailable"));
+        assertTrue(minecraft.widget("Preview: Underwater Immersion").active);
 
         minecraft.press("Advanced");
         minecraft.press("Show Advanced Settings");

@@ -37,8 +37,9 @@ public abstract class AcousticSoundEngineMixin {
     @Inject(method = "tick", at = @At("TAIL"))
     private void ambiengine$composeActiveSounds(boolean paused, CallbackInfo callbackInfo) {
         AcousticSoundRuntime.tick(instanceToChannel, paused);
-        // The counter advances on every engine tick, paused or not.
-        ambiengine$soundTick += 1L;
+        // The counter advances only on unpaused ticks, as vanilla's delayed-sound queue does, so
+        // a pause does not expire an entry whose replay is still queued.
+        if (!paused) ambiengine$soundTick += 1L;
         // Drop delayed entries whose replay window has passed.
         Iterator<Map.Entry<SoundInstance, Long>> iterator =
                 ambiengine$delayedInstances.entrySet().iterator();

@@ -31,13 +31,15 @@ public abstract class ClientPacketListenerMixin {
     @Inject(method = "handleDisguisedChat", at = @At("TAIL"))
     private void ambiengine$notifyDisguisedChat(
             ClientboundDisguisedChatPacket packet, CallbackInfo callbackInfo) {
-        // Disguised and system chat have no sender check, so every such message counts.
+        // Disguised and system chat have no sender check, so every disguised message counts.
         AmbiCoreClient.onIncomingChat();
     }
 
     @Inject(method = "handleSystemChat", at = @At("TAIL"))
     private void ambiengine$notifySystemChat(
             ClientboundSystemChatPacket packet, CallbackInfo callbackInfo) {
+        // An overlay message is shown above the hotbar, not in chat, so it does not count.
+        if (packet.overlay()) return;
         AmbiCoreClient.onIncomingChat();
     }
 }
