@@ -470,8 +470,8 @@ public final class AmbiCoreClient {
      * modifier API is disabled or did not run.
      */
     public static TemporaryAcousticModifierRegistry.Handle requestAcousticModifier(
-            String ownerId, String path, int priority, float decibelGain, float lowPassGain,
-            float lowPassGainHF, int remainingTicks) {
+            String ownerId, String path, int priority, float gainMultiplier, float lowPassGain,
+            float lowPassGainHF, int durationTicks) {
         // Checked up front so a disabled API throws instead of returning null. runFeature can
         // still decline, which the second check covers.
         if (!isFeatureEnabled("ambicore:acoustic_modifiers")) {
@@ -483,8 +483,8 @@ public final class AmbiCoreClient {
         boolean executed = runFeature(
                 "ambicore:acoustic_modifiers",
                 () -> handle[0] = ACOUSTIC_MODIFIERS.request(
-                        ownerId, path, priority, decibelGain, lowPassGain, lowPassGainHF,
-                        remainingTicks));
+                        ownerId, path, priority, gainMultiplier, lowPassGain, lowPassGainHF,
+                        durationTicks));
         if (!executed) {
             throw new IllegalStateException("AmbiEngine acoustic modifier API is unavailable");
         }
@@ -582,12 +582,12 @@ public final class AmbiCoreClient {
             if (TINNITUS.trigger(
                     config.acousticParameters.tinnitusDurationTicks,
                     config.acousticParameters.tinnitusCooldownTicks)) {
-                minecraftPlayTinnitus(player);
+                playTinnitus();
             }
         });
     }
 
-    private static void minecraftPlayTinnitus(Player player) {
+    private static void playTinnitus() {
         Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(
                 Identifier.fromNamespaceAndPath("ambicore", "tinnitus"),
                 SoundSource.AMBIENT, 0.28f, 1f, RandomSource.create(), false, 0,

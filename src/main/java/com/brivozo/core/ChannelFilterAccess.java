@@ -12,8 +12,8 @@ public interface ChannelFilterAccess {
     /** Applies a low-pass filter. */
     void ambiengine$applyLowPass(float gain, float gainHF);
 
-    /** Applies a low-pass filter together with a reverb send level. */
-    void ambiengine$applyAcoustics(float gain, float gainHF, float reverbGain);
+    /** Applies a low-pass filter together with an air absorption factor. */
+    void ambiengine$applyAcoustics(float gain, float gainHF, float airAbsorption);
 
     /** Removes the filter. */
     void ambiengine$clearLowPass();
