@@ -194,7 +194,6 @@ public final class AmbiCoreClient {
             DURABILITY_ALERT.reset();
             heartbeatMode = PlayerAudioEffects.Mode.NONE;
             heartbeatTicksRemaining = 0;
-            stopHeartbeat(minecraft);
             ACOUSTIC_MODIFIERS.clear();
             boolean firstJoin = lastLevel == null;
             // Engine fades are only reset when switching from an earlier world, not on the first
@@ -291,7 +290,7 @@ public final class AmbiCoreClient {
         if (tick % 1200L == 0L) {
             double average = measuredTicks == 0L
                     ? 0.0d
-                    : (double) evaluationNanos / (double) measuredTicks / 1_000_000.0d;
+                    : (double) evaluationNanos / measuredTicks / 1_000_000.0d;
             if (average > 0.2d) {
                 LOGGER.warn("AmbiEngine average tick time: {} ms", average);
             }

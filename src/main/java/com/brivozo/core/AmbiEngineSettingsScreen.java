@@ -1,5 +1,6 @@
 package com.brivozo.core;
 
+import com.brivozo.core.engine.acoustics.AcousticBounds;
 import com.brivozo.core.engine.acoustics.FeatureAvailability;
 import com.brivozo.core.engine.acoustics.FeatureCatalog;
 import com.brivozo.core.engine.acoustics.FeatureDescriptor;
@@ -398,7 +399,7 @@ public final class AmbiEngineSettingsScreen extends Screen {
 		parameters.add(parameter("worldTransitionTicks", 5.0D, 0.0D, 1200.0D, true, false));
 		parameters.add(parameter("soundDelayMinDistance", 4.0D, 0.0D, 1024.0D, true, false));
 		parameters.add(parameter("soundDelayMaxTicks", 1.0D, 0.0D, 20.0D, true, false));
-		parameters.add(parameter("airAbsorptionPerBlock", 0.001D, 0.0D, 0.10000000149011612D, false, false));
+		parameters.add(parameter("airAbsorptionPerBlock", 0.001D, 0.0D, AcousticBounds.MAX_AIR_ABSORPTION_PER_BLOCK, false, false));
 		parameters.add(parameter("maxAirAbsorption", 0.1D, 0.0D, 2.0D, false, false));
 		parameters.add(parameter("occlusionSampleIntervalTicks", 1.0D, 1.0D, 40.0D, true, false));
 		parameters.add(parameter("occlusionLowPassGainHF", 0.05D, 0.0D, 1.0D, false, false));
@@ -540,7 +541,7 @@ public final class AmbiEngineSettingsScreen extends Screen {
 			// Snapping happens before clamping because rounding can step past the maximum.
 			// Example: drowningAirThreshold (step 5, range 1..300) at raw 299 gives 1 +
 			// round(59.6) * 5 = 301, which is clamped to 300.
-			currentValue = minimum + java.lang.Math.round((rawValue - minimum) / step) * step;
+			currentValue = minimum + Math.round((rawValue - minimum) / step) * step;
 			currentValue = Math.max(minimum, Math.min(maximum, currentValue));
 			if (integer) {
 				// Removes floating-point error left from step multiplication for integer

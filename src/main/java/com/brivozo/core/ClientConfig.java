@@ -384,7 +384,7 @@ final class ClientConfig {
       double value = numberSetting(values, key, fallback, changed);
       // The value must be whole and within int range: 20.0 is accepted, while 20.5 and 3e9 are
       // rejected.
-      if (value == Math.rint(value) && !(value < -2.147483648E9) && !(value > 2.147483647E9)) {
+      if (value == Math.rint(value) && value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
          return (int)value;
       } else {
          throw new JsonParseException("acoustics." + key + " must be an integer");
