@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * Minimal CSV event stream for observing loader and feature events.
  *
  * <p>The logger is disabled by default so normal gameplay does not perform file I/O.
- * It can be enabled via {@code -Dambimod.debug=true} or {@code -Dambiengine.debug=true}
+ * It can be enabled via {@code -Dbrivozo.debug=true} or {@code -Dambiengine.debug=true}
  * in the Minecraft JVM arguments.</p>
  */
 public final class AmbiCoreDebugLog {
