@@ -284,7 +284,7 @@ public final class AcousticSoundRuntime {
             Float thunderGainHF = distantThunderFilters.get(sound);
             if (delayEnabled && thunderGainHF != null && thunderGainHF < 1.0F) {
                 modifiers.add(new AcousticModifier("ambicore:sound_delay", "ambicore", 0, 1.0F, 1.0F,
-                        thunderGainHF.floatValue(), 0.0F, 0));
+                        thunderGainHF, 0.0F, 0));
             }
             if (tinnitusEnabled && tinnitusActive[0]) {
                 modifiers.add(modifier("ambicore:explosion_tinnitus", 0.82F, 0.25F));
@@ -295,7 +295,7 @@ public final class AcousticSoundRuntime {
             Float airAbsorption = airAbsorptionFactors.get(sound);
             if (airAbsorptionEnabled && airAbsorption != null) {
                 modifiers.add(new AcousticModifier("ambicore:air_absorption", "ambicore", 0,
-                        1.0F, 1.0F, 1.0F, airAbsorption.floatValue(), 0));
+                        1.0F, 1.0F, 1.0F, airAbsorption, 0));
             }
             if (occlusionEnabled && Boolean.TRUE.equals(occludedSources.get(sound))) {
                 modifiers.add(new AcousticModifier("ambicore:structural_occlusion", "ambicore", 0,

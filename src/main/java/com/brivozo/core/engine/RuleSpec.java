@@ -81,7 +81,7 @@ public final class RuleSpec {
                 // that check and is accepted.
                 String concrete = st.replace("*", "a");
                 if (!"*".equals(st) && !Ids.isValid(concrete)) throw new IllegalArgumentException("bad duck target " + st);
-                requireUnit(duckFactors.get(i).floatValue(), "duck factor");
+                requireUnit(duckFactors.get(i), "duck factor");
             }
             return new RuleSpec(this);
         }

@@ -39,7 +39,7 @@ public final class AnnoyanceSuppressionState {
                 sources.put(id, state);
             }
             // A far observation clears accumulation and suppression at once.
-            if (!entry.getValue().booleanValue()) {
+            if (!entry.getValue()) {
                 state.elapsedNearTicks = 0L;
                 state.suppressed = false;
                 state.lastSeenTick = tick;
